@@ -169,6 +169,7 @@ public class HomeActivity extends BaseWebViewActivity {
         super.initView();
 
         AdRequest adRequest = new AdRequest(this);
+        adRequest.getAd();
 
         //注入javacriptBridge
         BridgeUtil.webViewLoadLocalJs(webView, "js/javascriptBridge.js");
@@ -367,6 +368,8 @@ public class HomeActivity extends BaseWebViewActivity {
                             intent.putExtra("autofocus", true); // 自动对焦
                             intent.putExtra("fullScreen", false);
                             intent.putExtra("showActionIcons", false);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, CommonUtil.getFileUri(HomeActivity.this, GlobalSettings.IMAGE_SAVE_FILE_NAME));
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             startActivityForResult(intent, 8193);
                         }
 

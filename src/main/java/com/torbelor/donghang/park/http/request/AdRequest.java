@@ -8,10 +8,12 @@ import com.torbelor.donghang.park.model.AdvertiseModel;
 import com.torbelor.donghang.park.utils.GsonUtil;
 import com.torbelor.donghang.park.utils.Rxbus;
 import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
 
@@ -60,7 +62,7 @@ public class AdRequest {
     }
 
     public void get(String urls, RequestParams params, RequestCallBack<?> callBack) {
-
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, urls, params, callBack);
     }
 
 

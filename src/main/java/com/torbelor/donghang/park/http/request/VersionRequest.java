@@ -78,7 +78,7 @@ public class VersionRequest {
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("typeID", "1");
+        map.put("UpdateTypeID", "1");
         map.put("EditionTypeID", "1");
         RetrofitManager.createService(Service.class).getNewVersion(map).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -1,0 +1,6 @@
+package com.torbelor.donghang.park.callback;
+
+public class CheckPermissionCallback {
+    public void granted() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.torbelor.donghang.park.listener;
+
+public interface DownloadListener {
+    void onFinishDownload(String filePath);
+
+    void onProgress(int progress);
+}

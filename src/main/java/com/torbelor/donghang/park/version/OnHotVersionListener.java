@@ -1,0 +1,5 @@
+package com.torbelor.donghang.park.version;
+
+public interface OnHotVersionListener {
+    void onLoadSuccess();
+}
