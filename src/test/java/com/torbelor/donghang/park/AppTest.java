@@ -1,23 +1,32 @@
 package com.torbelor.donghang.park;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torbelor.donghang.park.activity.HomeActivity;
 import com.torbelor.donghang.park.http.request.VersionRequest;
 import com.torbelor.donghang.park.utils.Rxbus;
+import com.torbelor.donghang.park.utils.SpUtil;
+import com.torbelor.donghang.park.view.jsbridge.BridgeWebView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -58,8 +67,63 @@ public abstract class AppTest {
         Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
+    protected HomeActivity startHome() throws Exception {
+        SpUtil.setBoolean("IS_OK_AGREEMENT", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> String.valueOf(webView(home).getUrl()).endsWith("/dist/index.html"));
+        return home;
+    }
+
+    protected static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static WebView webView(Activity activity) {
+        return activity.findViewById(R.id.webView);
+    }
+
+    /** A message from the page, as the bridge's JS interface receives it. */
+    protected static void fromPage(Activity activity, String json) {
+        ((BridgeWebView) shadowOf(webView(activity)).getJavascriptInterface("AndroidBridge")).send(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("removal")
+    protected static void assertExits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    /** Runs the main looper until done, or for about ten seconds. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        waitFor(done, 500);
+    }
+
+    protected static void waitFor(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

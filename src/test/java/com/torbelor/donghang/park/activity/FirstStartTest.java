@@ -3,7 +3,6 @@ package com.torbelor.donghang.park.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +20,6 @@ import com.torbelor.donghang.park.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.security.Permission;
 
 import cn.jiguang.api.utils.JCollectionAuth;
 
@@ -73,30 +70,11 @@ public class FirstStartTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("removal")
     public void declineThenQuitTurnsPushOffAndExits() {
         JCollectionAuth.setAuth(null, true);
         startFresh();
         dialog("欢迎使用Park").findViewById(R.id.dialogFailed).performClick();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            dialog("提示信息").findViewById(R.id.dialogFailed).performClick();
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertExits(() -> dialog("提示信息").findViewById(R.id.dialogFailed).performClick());
         assertFalse(JCollectionAuth.getAuth(null));
     }
 
@@ -110,7 +88,7 @@ public class FirstStartTest extends AppTest {
         String url = "file:///android_asset/dist/index.html#/agreement?showheader=false";
         assertEquals(url, browser.getStringExtra("url"));
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
-        assertEquals(url, shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(url, shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test
