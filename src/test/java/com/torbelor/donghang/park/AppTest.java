@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 import com.torbelor.donghang.park.activity.HomeActivity;
 import com.torbelor.donghang.park.http.request.VersionRequest;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -45,6 +48,9 @@ public abstract class AppTest {
         Field bus = Rxbus.class.getDeclaredField("instance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         VersionRequest.isUploading = false;
         JCollectionAuth.setAuth(null, false);
         data = folder.newFolder("data");
@@ -75,12 +81,16 @@ public abstract class AppTest {
     }
 
     protected static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.torbelor.donghang.park.app;
 
 import android.app.Application;
 
+import com.torbelor.donghang.park.utils.GlobalSettings;
 import com.torbelor.donghang.park.utils.SpUtil;
 
 import cn.jiguang.api.utils.JCollectionAuth;
@@ -18,6 +19,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        GlobalSettings.init(this);
         if (SpUtil.getBoolean("IS_OK_AGREEMENT")) {
             initThirdSdk();
         }

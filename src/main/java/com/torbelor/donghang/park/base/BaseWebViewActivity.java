@@ -127,8 +127,8 @@ public abstract class BaseWebViewActivity extends AppCompatActivity {
                 public void onFinishDownload(String filePath) {
                     Rxbus.getInstance().post(4632, name);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                                Uri.parse("package:" + getPackageName())), 4629);
+                        runOnUiThread(() -> startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                Uri.parse("package:" + getPackageName())), 4629));
                     }
                 }
 

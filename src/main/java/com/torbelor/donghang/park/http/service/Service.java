@@ -18,5 +18,5 @@ public interface Service {
 
     @FormUrlEncoded
     @POST("MobileApp/WebLogin/Login")
-    Observable<ResponseBody> webLogin(@FieldMap(encoded = true) Map<String, Object> map);
+    Observable<ResponseBody> webLogin(@FieldMap Map<String, Object> map);
 }
