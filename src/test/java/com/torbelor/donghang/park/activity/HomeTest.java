@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,6 +18,8 @@ import com.torbelor.donghang.park.utils.CommonUtil;
 import com.torbelor.donghang.park.view.jsbridge.BridgeWebView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +42,27 @@ public class HomeTest extends AppTest {
         assertEquals("file://" + CommonUtil.getFilePath(home) + "dist/index.html", webView(home).getUrl());
         home.onPause();
         assertTrue(lastUrl(home).contains("\"handlerName\":\"resetWindow\""));
+    }
+
+    @Test
+    public void closingKeyboardCallsCloseTips() throws Exception {
+        HomeActivity home = startHome();
+        View decor = home.getWindow().getDecorView();
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
+        display.setHeight(height - 300);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        display.setHeight(height);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(lastUrl(home).contains("\"handlerName\":\"closeTips\""));
+    }
+
+    @Test
+    public void noNetworkToastsOnResume() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        startHome();
+        assertEquals("网络链接不通，请切换网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
