@@ -9,25 +9,34 @@ import android.view.View;
  */
 public class SoftKeyBoardListener {
     private static final int MIN_KEYBOARD_HEIGHT = 200;
+    private final View rootView;
+    private final OnSoftKeyBoardChangeListener listener;
     private int visibleHeight;
 
-    public static void setListener(Activity activity, final OnSoftKeyBoardChangeListener listener) {
-        final View rootView = activity.getWindow().getDecorView();
-        final SoftKeyBoardListener state = new SoftKeyBoardListener();
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            Rect r = new Rect();
-            rootView.getWindowVisibleDisplayFrame(r);
-            int height = r.height();
-            int change = state.visibleHeight - height;
-            if (state.visibleHeight != 0 && change > MIN_KEYBOARD_HEIGHT) {
-                listener.keyBoardShow(change);
-            } else if (state.visibleHeight != 0 && -change > MIN_KEYBOARD_HEIGHT) {
-                listener.keyBoardHide(-change);
-            }
-            if (state.visibleHeight == 0 || Math.abs(change) > MIN_KEYBOARD_HEIGHT) {
-                state.visibleHeight = height;
-            }
-        });
+    private SoftKeyBoardListener(Activity activity, OnSoftKeyBoardChangeListener listener) {
+        this.rootView = activity.getWindow().getDecorView();
+        this.listener = listener;
+    }
+
+    public static void setListener(Activity activity, OnSoftKeyBoardChangeListener listener) {
+        SoftKeyBoardListener keyBoardListener = new SoftKeyBoardListener(activity, listener);
+        keyBoardListener.rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardListener::onLayout);
+    }
+
+    private void onLayout() {
+        Rect r = new Rect();
+        rootView.getWindowVisibleDisplayFrame(r);
+        int height = r.height();
+        int change = visibleHeight - height;
+        if (visibleHeight == 0) {
+            visibleHeight = height;
+        } else if (change > MIN_KEYBOARD_HEIGHT) {
+            visibleHeight = height;
+            listener.keyBoardShow(change);
+        } else if (-change > MIN_KEYBOARD_HEIGHT) {
+            visibleHeight = height;
+            listener.keyBoardHide(-change);
+        }
     }
 
     public interface OnSoftKeyBoardChangeListener {
