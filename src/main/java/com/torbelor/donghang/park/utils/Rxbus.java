@@ -4,6 +4,7 @@ import rx.Observable;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
+import rx.subjects.UnicastSubject;
 
 /**
  * 按消息码分发的事件总线，每个订阅者都会收到
@@ -23,9 +24,14 @@ public class Rxbus {
         return instance;
     }
 
+    /**
+     * 注册时即开始接收，订阅前发出的消息先缓存，之后交给订阅者
+     */
     @SuppressWarnings("rawtypes")
     public Observable register(final int code) {
-        return bus.filter(event -> (int) event[0] == code).map(event -> event[1]);
+        UnicastSubject<Object> events = UnicastSubject.create();
+        bus.filter(event -> (int) event[0] == code).map(event -> event[1]).subscribe(events);
+        return events;
     }
 
     public void post(int code, Object obj) {
