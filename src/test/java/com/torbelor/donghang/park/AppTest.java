@@ -94,6 +94,11 @@ public abstract class AppTest {
         }
     }
 
+    /** The last URL the web view loaded: a page, or a javascript: call of the bridge. */
+    protected static String lastUrl(Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
     protected static WebView webView(Activity activity) {
         return activity.findViewById(R.id.webView);
     }

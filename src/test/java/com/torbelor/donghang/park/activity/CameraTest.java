@@ -35,10 +35,6 @@ import javax.imageio.ImageIO;
 public class CameraTest extends AppTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private static String lastUrl(HomeActivity home) {
-        return shadowOf(webView(home)).getLastLoadedUrl();
-    }
-
     private static void writeJpeg(String path, String orientation) throws Exception {
         new File(path).getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));

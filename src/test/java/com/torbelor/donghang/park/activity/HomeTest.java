@@ -27,10 +27,6 @@ import java.time.Duration;
 
 public class HomeTest extends AppTest {
 
-    private static String lastUrl(HomeActivity home) {
-        return shadowOf(webView(home)).getLastLoadedUrl();
-    }
-
     private static int badge(HomeActivity home) {
         return home.getSharedPreferences("park", Context.MODE_PRIVATE).getInt("num", -1);
     }

@@ -52,23 +52,23 @@ public class LoginInstallGestureTest extends AppTest {
         assertFalse(new File(data, "weblogin.txt").exists());
     }
 
-    private Intent downloadPackage(HomeActivity home) throws Exception {
+    /** Downloads the package through the page's install call, then comes back from the unknown-sources setting. */
+    private HomeActivity installWithUnknownSources(boolean allowed) throws Exception {
+        HomeActivity home = startHome();
         write("files/park.apk", "apk");
         startBackend();
         fromPage(home, "{\"handlerName\":\"installApp\",\"data\":\"http://127.0.0.1:18080/files/park.apk\"}");
         waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
-        return settings;
+        shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(allowed);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        return home;
     }
 
     @Test
     public void installOpensDownloadedPackageOnceAllowed() throws Exception {
-        HomeActivity home = startHome();
-        Intent settings = downloadPackage(home);
-        shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
-        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
-        Intent install = shadowOf(home).getNextStartedActivity();
+        Intent install = shadowOf(installWithUnknownSources(true)).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.torbelor.donghang.park.fileprovider/files/file/park.apk", install.getDataString());
@@ -76,10 +76,7 @@ public class LoginInstallGestureTest extends AppTest {
 
     @Test
     public void installRefusedToasts() throws Exception {
-        HomeActivity home = startHome();
-        Intent settings = downloadPackage(home);
-        shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(false);
-        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        installWithUnknownSources(false);
         assertEquals("未开启未知应用来源权限无法安装", ShadowToast.getTextOfLatestToast());
     }
 
@@ -104,11 +101,11 @@ public class LoginInstallGestureTest extends AppTest {
         assertEquals("0125", SpUtil.getString(GestureLoginActivity.PATTERN_KEY));
         assertTrue(SpUtil.getBoolean("is_gusture"));
         waitFor(() -> false, 5);
-        assertTrue(shadowOf(webView(home)).getLastLoadedUrl().contains("\"handlerName\":\"isGusture\",\"data\":\"1\""));
+        assertTrue(lastUrl(home).contains("\"handlerName\":\"isGusture\",\"data\":\"1\""));
         fromPage(home, "{\"handlerName\":\"setGesture\",\"data\":\"0\"}");
         assertFalse(SpUtil.getBoolean("is_gusture"));
         assertEquals("", SpUtil.getString(GestureLoginActivity.PATTERN_KEY));
-        assertTrue(shadowOf(webView(home)).getLastLoadedUrl().contains("\"handlerName\":\"isGusture\",\"data\":\"0\""));
+        assertTrue(lastUrl(home).contains("\"handlerName\":\"isGusture\",\"data\":\"0\""));
     }
 
     @Test
