@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.anthonycr.grant.PermissionsManager;
 import com.anthonycr.grant.PermissionsResultAction;
 import com.torbelor.donghang.park.R;
@@ -23,7 +25,7 @@ public class BrowserActivity extends BaseWebViewActivity {
         super.initView();
 
         init();
-        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{android.Manifest.permission_group.LOCATION}, new PermissionsResultAction() {
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionsResultAction() {
             @Override
             public void onGranted() {
                 url = getIntent().getStringExtra("url");
@@ -75,8 +77,11 @@ public class BrowserActivity extends BaseWebViewActivity {
                     }
 
                     @Override
-                    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                        callback.invoke(origin, true, true);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                        //由用户决定，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                        new AlertDialog.Builder(BrowserActivity.this).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+                                .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                                .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false)).show();
                         super.onGeolocationPermissionsShowPrompt(origin, callback);
                     }
                 }

@@ -52,7 +52,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -395,7 +395,11 @@ public class HomeActivity extends BaseWebViewActivity {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String scannerResult) {
-
+                        //只打开本应用的页面和服务器的页面，页面可调用原生方法
+                        if (!scannerResult.startsWith(preUrl + CommonUtil.getFilePath(HomeActivity.this) + "dist/index.html#")
+                                && !scannerResult.startsWith(getString(R.string.base_url))) {
+                            return;
+                        }
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -588,7 +592,6 @@ public class HomeActivity extends BaseWebViewActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         if (webView != null) {
             webView.destroy();
         }
@@ -638,9 +641,9 @@ public class HomeActivity extends BaseWebViewActivity {
                         public void call(Subscriber<? super String> subscriber) {
                             String path = AuthenticationCameraActivity.getImgPath(data);
                             Bitmap bitmap = null;
-                            try {
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-                            } catch (FileNotFoundException e) {
+                            try (FileInputStream in = new FileInputStream(path)) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             subscriber.onNext(ImageUtil.ImageToBase64(bitmap));

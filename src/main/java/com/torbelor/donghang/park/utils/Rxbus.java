@@ -1,6 +1,7 @@
 package com.torbelor.donghang.park.utils;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
@@ -25,13 +26,13 @@ public class Rxbus {
     }
 
     /**
-     * 注册时即开始接收，订阅前发出的消息先缓存，之后交给订阅者
+     * 注册时即开始接收，订阅前发出的消息先缓存，之后交给订阅者；取消订阅即从总线移除
      */
     @SuppressWarnings("rawtypes")
     public Observable register(final int code) {
         UnicastSubject<Object> events = UnicastSubject.create();
-        bus.filter(event -> (int) event[0] == code).map(event -> event[1]).subscribe(events);
-        return events;
+        Subscription link = bus.filter(event -> (int) event[0] == code).map(event -> event[1]).subscribe(events);
+        return events.doOnUnsubscribe(link::unsubscribe);
     }
 
     public void post(int code, Object obj) {

@@ -1,16 +1,24 @@
 package com.torbelor.donghang.park.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.torbelor.donghang.park.AppTest;
 import com.torbelor.donghang.park.R;
@@ -79,7 +87,7 @@ public class FirstStartTest extends AppTest {
     }
 
     @Test
-    public void linkOpensBrowserWithItsUrlLoaded() {
+    public void linkOpensBrowserThatAsksForLocation() {
         AgreementActivity agreement = startFresh();
         Spanned content = (Spanned) ((TextView) dialog("欢迎使用Park").findViewById(R.id.dialogContent)).getText();
         ClickableSpan[] links = content.getSpans(0, content.length(), ClickableSpan.class);
@@ -88,7 +96,20 @@ public class FirstStartTest extends AppTest {
         String url = "file:///android_asset/dist/index.html#/agreement?showheader=false";
         assertEquals(url, browser.getStringExtra("url"));
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        assertArrayEquals(location, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(url, shadowOf(webView(activity)).getLastLoadedUrl());
+
+        String[] answer = new String[1];
+        shadowOf(webView(activity)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://a.example",
+                (origin, allow, retain) -> answer[0] = origin + " " + allow + " " + retain);
+        assertNull(answer[0]);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("https://a.example 请求获取您的位置", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://a.example false false", answer[0]);
     }
 
     @Test

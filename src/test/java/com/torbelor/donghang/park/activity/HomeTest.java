@@ -114,10 +114,20 @@ public class HomeTest extends AppTest {
         home.onBackPressed();
         assertTrue(lastUrl(home).contains("\"handlerName\":\"closeModal\""));
         fromPage(home, "{\"handlerName\":\"showModal\",\"data\":\"false\"}");
-        fromPage(home, "{\"handlerName\":\"loadUrl\",\"data\":\"file:///android_asset/dist/index.html#/info\"}");
+        fromPage(home, "{\"handlerName\":\"loadUrl\",\"data\":\"" + webView(home).getUrl() + "#/info\"}");
         home.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         assertExits(home::onBackPressed);
+    }
+
+    @Test
+    public void scannedUrlOpensOnlyOwnAndServerPages() throws Exception {
+        HomeActivity home = startHome();
+        for (String url : new String[]{"http://example.org/", webView(home).getUrl() + "#/info", home.getString(R.string.base_url) + "park"}) {
+            fromPage(home, "{\"handlerName\":\"loadUrl\",\"data\":\"" + url + "\"}");
+            waitFor(() -> url.equals(lastUrl(home)), 50);
+            assertEquals(!url.startsWith("http://example.org"), url.equals(lastUrl(home)));
+        }
     }
 
     @Test

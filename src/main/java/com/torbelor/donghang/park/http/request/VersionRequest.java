@@ -30,6 +30,7 @@ import com.torbelor.donghang.park.utils.FileUtil;
 import com.torbelor.donghang.park.utils.GlobalSettings;
 import com.torbelor.donghang.park.utils.Rxbus;
 import com.torbelor.donghang.park.utils.SpUtil;
+import com.torbelor.donghang.park.utils.ToastUtil;
 import com.torbelor.donghang.park.utils.VersionUtils;
 import com.torbelor.donghang.park.utils.archiver.ArchiverManager;
 
@@ -39,6 +40,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -62,6 +64,7 @@ public class VersionRequest {
         }
     };
     private Version hotVersion;
+    private Subscription progressSubscription;
 
     public VersionRequest(Context context) {
         this.context = context;
@@ -164,7 +167,10 @@ public class VersionRequest {
             dialog.setCanceledOnTouchOutside(true);
         }
 
-        Rxbus.getInstance().register(4742).subscribeOn(Schedulers.io())
+        if (progressSubscription != null) {
+            progressSubscription.unsubscribe();
+        }
+        progressSubscription = Rxbus.getInstance().register(4742).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer recentProndownload) {
@@ -319,7 +325,7 @@ public class VersionRequest {
                         File[] files1 = new File(unArchiverDir).listFiles();
                         // Without a top-level "dist" entry, the extracted files go into target/dist/
                         for (File file : files1) {
-                            if ("dist".endsWith(file.getName())) {
+                            if (file.getName().endsWith("dist")) {
                                 hasZipDir = true;
                             }
                         }
@@ -358,10 +364,10 @@ public class VersionRequest {
                             if (hotVersion != null && !TextUtils.isEmpty(hotVersion.Version)) {
                                 SpUtil.setString("hot_version_code", hotVersion.Version);
                             }
-                            downloading = false;
                             dialog.dismiss();
                         }
 
+                        downloading = false;
                         isUploading = false;
                         subscriber.onNext(isAllCopySuccessful);
                         subscriber.onCompleted();
@@ -371,11 +377,16 @@ public class VersionRequest {
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
+                                if (!aBoolean) {
+                                    ToastUtil.showToast(context, "更新失败");
+                                }
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-
+                                downloading = false;
+                                isUploading = false;
+                                ToastUtil.showToast(context, "更新失败");
                             }
                         });
 

@@ -8,6 +8,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.torbelor.donghang.park.http.manager.RetrofitManager;
 import com.torbelor.donghang.park.utils.SpUtil;
+import com.torbelor.donghang.park.utils.ToastUtil;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ public class WebLoginRequest {
             public void onError(Throwable e) {
 
                 e.printStackTrace();
+                ToastUtil.showToast(context, "授权失败");
 
             }
 
