@@ -41,7 +41,7 @@ public class NotifyInAppBindWrapper {
         int htHeight = l.a(context, 94);
         Point startP = new Point(0, -htHeight);
         Point endP = new Point(0, 0);
-        long duration = (long) c.f();
+        long duration = c.f();
         Logger.d("NotifyInAppBindWrapper",
                 "slideIntoView startPoint: " + startP + ", endPoint: " + endP + ", toShowTime: " + duration);
         cn.jpush.android.u.a.a(view, startP, endP, duration,
@@ -60,7 +60,7 @@ public class NotifyInAppBindWrapper {
         if (null == f) {
             f = new cn.jpush.android.v.c();
         }
-        long autoTickTime = (long)(c.e() + c.f());
+        long autoTickTime = c.e() + c.f();
         Logger.d("NotifyInAppBindWrapper", "configAutoDismiss autoTickTime: " + autoTickTime);
         f.a(new cn.jpush.android.v.c.a() {
             @Override
@@ -69,7 +69,7 @@ public class NotifyInAppBindWrapper {
                     Logger.d("NotifyInAppBindWrapper", "dismiss timer reach, dismiss notify inapp message");
                     int htHeight = l.a(context, 94);
                     Point dismissP = new Point(0, -htHeight);
-                    long showTime = (long) NotifyInAppBindWrapper.this.c.g();
+                    long showTime = NotifyInAppBindWrapper.this.c.g();
                     cn.jpush.android.u.a.a(view, dismissP, showTime,
                             new cn.jpush.android.u.a.a_2() {
                                 @Override

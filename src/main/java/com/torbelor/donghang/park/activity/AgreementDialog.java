@@ -27,10 +27,10 @@ public class AgreementDialog extends Dialog {
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_agreement, null);
-        titleTv = (TextView)view.findViewById(R.id.dialogTitle);
-        contentTv = (TextView)view.findViewById(R.id.dialogContent);
-        okTv = (TextView)view.findViewById(R.id.dialogOk);
-        failedTv = (TextView)view.findViewById(R.id.dialogFailed);
+        titleTv = view.findViewById(R.id.dialogTitle);
+        contentTv = view.findViewById(R.id.dialogContent);
+        okTv = view.findViewById(R.id.dialogOk);
+        failedTv = view.findViewById(R.id.dialogFailed);
         failedTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

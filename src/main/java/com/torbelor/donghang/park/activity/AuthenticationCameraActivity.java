@@ -32,7 +32,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication_camera);
-        takePhoto = (TextView)findViewById(R.id.takePhoto);
+        takePhoto = findViewById(R.id.takePhoto);
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity {
     }
 
     private void initBg() {
-        ImageView imageView = (ImageView)findViewById(R.id.camera_iv);
+        ImageView imageView = findViewById(R.id.camera_iv);
         final BitmapFactory.Options options = new BitmapFactory.Options();
         BitmapFactory.decodeResource(getResources(), R.drawable.camera_bg, options);
         int bgHeight = options.outHeight;
@@ -73,7 +73,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity {
     }
 
     private void initCamera() {
-        ViewGroup container = (ViewGroup)findViewById(R.id.camera_group);
+        ViewGroup container = findViewById(R.id.camera_group);
         mCameraView = new CameraView(this);
         container.addView(mCameraView);
         mCameraView.setOnCameraListener(new CameraView.OnCameraListener() {

@@ -73,7 +73,7 @@ public abstract class BaseWebViewActivity extends AppCompatActivity {
     }
 
     public void findViewById() {
-        webView = (BridgeWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     public void initView() {
@@ -212,7 +212,7 @@ public abstract class BaseWebViewActivity extends AppCompatActivity {
     }
 
     public void setToolbarCenterTitle(String title) {
-        TextView titleView = (TextView) findViewById(R.id.toolbar_center_title);
+        TextView titleView = findViewById(R.id.toolbar_center_title);
         if (titleView != null) {
             titleView.setText(title);
         }

@@ -72,11 +72,11 @@ public class VersionRequest {
     }
 
     private boolean compareVersion(String version1, String version2) {
-        return VersionUtils.compareVersion(version1, version2) < 0 ? true : false;
+        return VersionUtils.compareVersion(version1, version2) < 0;
     }
 
     public void getNewVersion() {
-        if (isUploading == true) {
+        if (isUploading) {
             return;
         }
 
@@ -143,14 +143,14 @@ public class VersionRequest {
     private void alert(String remark, String fileSize, final String filePath, final boolean isMustUpdate) {
         isUploading = true;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_update, null);
-        title = (TextView) view.findViewById(R.id.update_progress_title);
-        TextView content = (TextView) view.findViewById(R.id.update_content);
-        progressBar = (ProgressBar) view.findViewById(R.id.update_progressbar);
-        textView = (TextView) view.findViewById(R.id.update_progress_text);
-        Button btn = (Button) view.findViewById(R.id.update_btn);
-        final LinearLayout layout = (LinearLayout) view.findViewById(R.id.update_tip_layout);
-        final LinearLayout progress = (LinearLayout) view.findViewById(R.id.update_progress_layout);
-        Button cancel = (Button) view.findViewById(R.id.cancel_btn);
+        title = view.findViewById(R.id.update_progress_title);
+        TextView content = view.findViewById(R.id.update_content);
+        progressBar = view.findViewById(R.id.update_progressbar);
+        textView = view.findViewById(R.id.update_progress_text);
+        Button btn = view.findViewById(R.id.update_btn);
+        final LinearLayout layout = view.findViewById(R.id.update_tip_layout);
+        final LinearLayout progress = view.findViewById(R.id.update_progress_layout);
+        Button cancel = view.findViewById(R.id.cancel_btn);
         cancel.setVisibility(View.GONE);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
