@@ -18,13 +18,13 @@ import cn.jpush.android.helper.Logger;
 import cn.jpush.android.webview.bridge.HostJsScope;
 
 public class NotifyInAppBindWrapper {
-    private WebView d;
+    private WebView webView;
 
-    private cn.jpush.android.v.c f;
-    private cn.jpush.android.w.a c;
+    private cn.jpush.android.v.c dismissTimer;
+    private cn.jpush.android.w.a config;
     protected cn.jpush.android.d.d a;
     protected a b;
-    private cn.jpush.android.webview.bridge.d e;
+    private cn.jpush.android.webview.bridge.d webViewHelper;
 
     public interface a {
          void a(Context context, View view);
@@ -32,7 +32,7 @@ public class NotifyInAppBindWrapper {
     }
 
     public NotifyInAppBindWrapper(cn.jpush.android.w.a config, cn.jpush.android.d.d message) {
-        this.c = config;
+        this.config = config;
         this.a = message;
     }
 
@@ -41,7 +41,7 @@ public class NotifyInAppBindWrapper {
         int htHeight = l.a(context, 94);
         Point startP = new Point(0, -htHeight);
         Point endP = new Point(0, 0);
-        long duration = c.f();
+        long duration = config.f();
         Logger.d("NotifyInAppBindWrapper",
                 "slideIntoView startPoint: " + startP + ", endPoint: " + endP + ", toShowTime: " + duration);
         cn.jpush.android.u.a.a(view, startP, endP, duration,
@@ -57,19 +57,19 @@ public class NotifyInAppBindWrapper {
     }
 
     private void configAutoDismiss(final Context context, final View view) {
-        if (null == f) {
-            f = new cn.jpush.android.v.c();
+        if (null == dismissTimer) {
+            dismissTimer = new cn.jpush.android.v.c();
         }
-        long autoTickTime = c.e() + c.f();
+        long autoTickTime = config.e() + config.f();
         Logger.d("NotifyInAppBindWrapper", "configAutoDismiss autoTickTime: " + autoTickTime);
-        f.a(new cn.jpush.android.v.c.a() {
+        dismissTimer.a(new cn.jpush.android.v.c.a() {
             @Override
             public void a() {
                 try {
                     Logger.d("NotifyInAppBindWrapper", "dismiss timer reach, dismiss notify inapp message");
                     int htHeight = l.a(context, 94);
                     Point dismissP = new Point(0, -htHeight);
-                    long showTime = NotifyInAppBindWrapper.this.c.g();
+                    long showTime = NotifyInAppBindWrapper.this.config.g();
                     cn.jpush.android.u.a.a(view, dismissP, showTime,
                             new cn.jpush.android.u.a.a_2() {
                                 @Override
@@ -86,7 +86,7 @@ public class NotifyInAppBindWrapper {
         }, autoTickTime, 1000L);
     }
 
-    private void c(final Context context, final View view) {
+    private void setTouchListener(final Context context, final View view) {
         view.setOnTouchListener(new cn.jpush.android.v.b(NotifyInAppBindWrapper.this, null,
                 new cn.jpush.android.v.b.a() {
                     @Override
@@ -105,17 +105,17 @@ public class NotifyInAppBindWrapper {
     }
 
 
-    private void e() {
+    private void addJavascriptInterface() {
         try {
-            j.a(d, "addJavascriptInterface", new Class[]{Object.class, String.class},
-                    new Object[]{e, "JPushWeb"});
+            j.a(webView, "addJavascriptInterface", new Class[]{Object.class, String.class},
+                    new Object[]{webViewHelper, "JPushWeb"});
         } catch (Throwable e) {
             Logger.e("NotifyInAppBindWrapper", "addJavascriptInterface failed:" + e.toString());
         }
     }
 
-    private void f() {
-        if (null != f) f.a();
+    private void cancelAutoDismiss() {
+        if (null != dismissTimer) dismissTimer.a();
     }
 
     public cn.jpush.android.d.d a() {
@@ -139,39 +139,39 @@ public class NotifyInAppBindWrapper {
                 return false;
             }
 
-            if (null == d) {
-                d = new WebView(context);
-                d.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+            if (null == webView) {
+                webView = new WebView(context);
+                webView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             }
 
             // 去除wb滚动条
-            d.setHorizontalScrollBarEnabled(false);//水平不显示
-            d.setVerticalScrollBarEnabled(false); //垂直不显示
-            d.setScrollbarFadingEnabled(true); //滚动条渐隐，当停止滚动一会后滚动条会渐隐
-            d.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+            webView.setHorizontalScrollBarEnabled(false);//水平不显示
+            webView.setVerticalScrollBarEnabled(false); //垂直不显示
+            webView.setScrollbarFadingEnabled(true); //滚动条渐隐，当停止滚动一会后滚动条会渐隐
+            webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
             // 初始化wb及配置
-            WebSettings settings = d.getSettings();
+            WebSettings settings = webView.getSettings();
             cn.jpush.android.ac.a.b(settings);
-            cn.jpush.android.ac.a.a(d);
+            cn.jpush.android.ac.a.a(webView);
             cn.jpush.android.ac.a.a(settings);
 
             // 初始化js桥
             Activity currentAct = cn.jpush.android.v.a.a(context);
-            e = new cn.jpush.android.webview.bridge.d(currentAct, a);
+            webViewHelper = new cn.jpush.android.webview.bridge.d(currentAct, a);
 
-            HostJsScope.setWebViewHelper(e);
+            HostJsScope.setWebViewHelper(webViewHelper);
             if (Build.VERSION.SDK_INT >= 17) {
                 Logger.d("NotifyInAppBindWrapper", "Android sdk version greater than or equal to 17, Java—Js interact by annotation!");
-                e();
+                addJavascriptInterface();
             }
 
-            d.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new WebViewClient());
 
             // 设置访问js权限
-            d.setWebChromeClient(new cn.jpush.android.webview.bridge.a("JPushWeb", HostJsScope.class, null, null));
+            webView.setWebChromeClient(new cn.jpush.android.webview.bridge.a("JPushWeb", HostJsScope.class, null, null));
 
-            d.loadUrl(url);
+            webView.loadUrl(url);
             Logger.d("NotifyInAppBindWrapper", "wb inflate completed, url: " + url);
             return true;
         } catch (Throwable e) {
@@ -181,7 +181,7 @@ public class NotifyInAppBindWrapper {
     }
 
     public View b() {
-        return d;
+        return webView;
     }
 
     /**
@@ -203,7 +203,7 @@ public class NotifyInAppBindWrapper {
             slideIntoView(context, view);
 
             // touch事件
-            c(context, view);
+            setTouchListener(context, view);
 
             // 自动消失动画
             configAutoDismiss(context, view);
@@ -214,26 +214,26 @@ public class NotifyInAppBindWrapper {
 
     public void c() {
         try {
-            if (null != d) {
-                ViewParent parent = d.getParent();
+            if (null != webView) {
+                ViewParent parent = webView.getParent();
                 if (null != parent) {
                     try {
                         Logger.d("NotifyInAppBindWrapper", "wb parent view " + parent);
-                        ((ViewGroup) parent).removeView(d);
+                        ((ViewGroup) parent).removeView(webView);
                     } catch (Throwable e) {
                         Logger.w("NotifyInAppBindWrapper", "release - parent not viewGroup");
                     }
                 }
-                d.getSettings().setJavaScriptEnabled(false);
-                d.clearCache(true);
-                d.clearHistory();
-                d.clearView();
-                d.removeAllViews();
-                d.clearSslPreferences();
-                d.destroy();
-                d = null;
+                webView.getSettings().setJavaScriptEnabled(false);
+                webView.clearCache(true);
+                webView.clearHistory();
+                webView.clearView();
+                webView.removeAllViews();
+                webView.clearSslPreferences();
+                webView.destroy();
+                webView = null;
             }
-            f();
+            cancelAutoDismiss();
 
             Logger.d("NotifyInAppBindWrapper", "wb release completed.");
         } catch (Throwable e) {
@@ -242,6 +242,6 @@ public class NotifyInAppBindWrapper {
     }
 
     public cn.jpush.android.w.a d() {
-        return c;
+        return config;
     }
 }

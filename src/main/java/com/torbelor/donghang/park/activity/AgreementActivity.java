@@ -32,8 +32,7 @@ public class AgreementActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
-        boolean is = SpUtil.getBoolean("IS_OK_AGREEMENT");
-        if(!is){
+        if(!SpUtil.getBoolean("IS_OK_AGREEMENT")){
             showAgreementDialog();
         }else {
             initData();

@@ -280,9 +280,9 @@ public class HomeActivity extends BaseWebViewActivity {
         Rxbus.getInstance().register(4741).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SharePopupWindow>() {
                     @Override
-                    public void call(SharePopupWindow sharePopupWindow1) {
+                    public void call(SharePopupWindow popupWindow) {
 
-                        sharePopupWindow = sharePopupWindow1;
+                        sharePopupWindow = popupWindow;
 
                     }
                 });
@@ -309,12 +309,12 @@ public class HomeActivity extends BaseWebViewActivity {
         Rxbus.getInstance().register(4740).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AdvertiseModel>() {
                     @Override
-                    public void call(AdvertiseModel advertiseModels) {
+                    public void call(AdvertiseModel model) {
 
-                        if (advertiseModels != null) {
-                            advertiseModel = advertiseModels;
+                        if (model != null) {
+                            advertiseModel = model;
                             Glide.with(HomeActivity.this)
-                                    .load(advertiseModels.FilePath).into(new SimpleTarget<GlideDrawable>() {
+                                    .load(model.FilePath).into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     adImageView.setImageDrawable(glideDrawable);
@@ -358,8 +358,8 @@ public class HomeActivity extends BaseWebViewActivity {
         Rxbus.getInstance().register(8193).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AdvertiseModel>() {
                     @Override
-                    public void call(AdvertiseModel advertiseModels) {
-                        if (advertiseModels == null) {
+                    public void call(AdvertiseModel model) {
+                        if (model == null) {
                             //打开系统相机
                             Intent intent = new Intent(
                                     MediaStore.ACTION_IMAGE_CAPTURE);
@@ -575,8 +575,8 @@ public class HomeActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         webView.callHandler("resetWindow", "", new CallBackFunction() {
             @Override
             public void onCallBack(String data) {

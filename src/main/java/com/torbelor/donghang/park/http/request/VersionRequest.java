@@ -173,8 +173,8 @@ public class VersionRequest {
         progressSubscription = Rxbus.getInstance().register(4742).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
-            public void call(Integer recentProndownload) {
-                textView.setText(recentProndownload + "%");
+            public void call(Integer percent) {
+                textView.setText(percent + "%");
             }
         });
 
@@ -322,9 +322,9 @@ public class VersionRequest {
                         String target = CommonUtil.getFilePath(context);
                         FileUtil.createDirector(target);
                         boolean hasZipDir = false;
-                        File[] files1 = new File(unArchiverDir).listFiles();
+                        File[] files = new File(unArchiverDir).listFiles();
                         // Without a top-level "dist" entry, the extracted files go into target/dist/
-                        for (File file : files1) {
+                        for (File file : files) {
                             if (file.getName().endsWith("dist")) {
                                 hasZipDir = true;
                             }
@@ -333,7 +333,6 @@ public class VersionRequest {
                             target = target + "dist/";
                         }
 
-                        File[] files = new File(unArchiverDir).listFiles();
                         boolean isAllCopySuccessful = true;
                         for (File file : files) {
                             if (file.isDirectory()) {
